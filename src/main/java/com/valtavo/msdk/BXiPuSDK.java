@@ -525,6 +525,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 						mUrl = new URL(params.getUrl());
 						mConn = (HttpsURLConnection) mUrl.openConnection();
 						mConn.setRequestMethod("POST");
+						mConn.setDoOutput(true);
 						mConn.setUseCaches(false);
 						mConn.setConnectTimeout(1000 * 8);
 						mConn.setReadTimeout(1000 * 8);
@@ -843,6 +844,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 									Log.e("XiPuSDK_TAG", "" + mUrl);
 									mConn = (HttpsURLConnection) mUrl.openConnection();
 									mConn.setRequestMethod("POST");
+									mConn.setDoOutput(true);
 									mConn.setUseCaches(false);
 									mConn.setConnectTimeout(1000 * 8);
 									mConn.setReadTimeout(1000 * 8);

@@ -1,0 +1,36 @@
+package com.valtavo.msdk.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.ixtano.util.common.SOCommonUtil;
+import com.valtavo.msdk.util.ParamUtil;
+
+/**
+ * 闪屏页：显示片刻后关闭，之后游戏的 onResume 继续初始化
+ */
+public class WelcomeActivity extends Activity {
+
+    private static final long SPLASH_TIME = 2000;
+    private final Handler mHandler = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_welcome"));
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ParamUtil.setUserSplashDestroy(true);
+                finish();
+            }
+        }, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}
