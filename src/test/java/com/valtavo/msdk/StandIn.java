@@ -2,27 +2,49 @@ package com.valtavo.msdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.ixtano.util.common.SOCommonUtil;
+import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
+import com.valtavo.msdk.custom.dialog.XiPuIdentityDialog;
+import com.valtavo.msdk.example.GameActivity;
+import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.stub.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
-/** The stand-in server on the example manifest's port, and waiting for the SDK's background work. */
+/**
+ * Test fixture: the stand-in server on the port of the example manifest's xp_server_url, the example
+ * game started as a player starts it, and waiting for the SDK's background work.
+ */
 final class StandIn {
-    static {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
     private static StandInServer server;
+
+    static {
+        ShadowLog.stream = System.out;
+    }
 
     static synchronized StandInServer server() throws Exception {
         if (server == null) {
-            server = new StandInServer(18443, System.getProperty("stub.keystore"));
+            int port = Uri.parse(ParamUtil.getServerUrlSetting()).getPort();
+            server = new StandInServer(port, System.getProperty("stub.keystore"));
         }
         return server;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds (the SDK calls back on the main thread). */
@@ -41,8 +63,44 @@ final class StandIn {
         }
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
+    /** The example game with its permissions granted, once init has fetched the config. */
+    static GameActivity startGame() throws Exception {
+        server();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        await(() -> ParamUtil.getConfigModel() != null);
+        return game;
+    }
+
+    static View view(Dialog dialog, String id) {
+        return dialog.findViewById(SOCommonUtil.getRes4Id(dialog.getContext(), id));
+    }
+
+    static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Registers a new account through the login dialog and passes the identity and bind-phone prompts
+     * that follow, as a new player does; returns once the game has its login callback.
+     */
+    static void register(GameActivity game, String username, String password) {
+        XiPuSDK.getInstance().login(game);
+        Dialog login = latestDialog();
+        view(login, "xp_tv_to_register").performClick();
+        type(login, "xp_et_register_username", username);
+        type(login, "xp_et_register_password", password);
+        view(login, "xp_btn_register").performClick();
+        await(() -> latestDialog() instanceof XiPuIdentityDialog);
+        view(latestDialog(), "user_identity_jump").performClick();
+        await(() -> latestDialog() instanceof XiPuBindPhoneDialog);
+        view(latestDialog(), "xp_tv_bind_phone_jump").performClick();
+        await(() -> ParamUtil.isIsStart());
     }
 
     private StandIn() {
