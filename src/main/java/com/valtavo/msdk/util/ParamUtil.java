@@ -223,8 +223,14 @@ public class ParamUtil {
         return mIdentityStatus;
     }
 
+    /**
+     * 实名认证后不再需要实名提醒任务
+     */
     public static void setIdentityStatus(String identityStatus) {
         mIdentityStatus = identityStatus;
+        if (!"0".equals(identityStatus)) {
+            isRunIdentityJob = false;
+        }
     }
 
     /**
