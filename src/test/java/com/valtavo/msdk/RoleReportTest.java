@@ -1,0 +1,73 @@
+package com.valtavo.msdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixtano.util.common.SOCommonUtil;
+import com.valtavo.msdk.example.GameActivity;
+import com.valtavo.msdk.model.RoleModel;
+import com.valtavo.msdk.util.ParamUtil;
+import com.valtavo.stub.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoleReportTest {
+
+    @Test
+    public void eachRoleReachesTheServerOnceAndAFailedReportIsResent() throws Exception {
+        StandInServer server = StandIn.server();
+        GameActivity game = StandIn.startGame();
+        XiPuSDK sdk = XiPuSDK.getInstance();
+        sdk.createRole(game, role("1001", "Hero"));
+        assertEquals(SOCommonUtil.S(game, "xp_tip_user_not_login"), ShadowToast.getTextOfLatestToast());
+
+        StandIn.register(game, "player01", "secret01");
+        sdk.createRole(game, role("1003", ""));
+        assertEquals("createRole() RoleEntity parameter is not complete", ShadowToast.getTextOfLatestToast());
+        RoleModel hero = role("1001", "Hero");
+        RoleModel other = role("1002", "勇者 & 1=1");
+        for (RoleModel role : new RoleModel[]{hero, other, hero, other}) {
+            sdk.createRole(game, role);
+            sdk.upgradeRole(game, role);
+        }
+        sdk.loginRole(game, hero);
+        sdk.loginRole(game, other);
+        // The request thread sends in order: once the last report is in, all before it are.
+        StandIn.await(() -> server.requests("/v1/role/login").size() == 2);
+        List<Map<String, String>> created = server.requests("/v1/role/create");
+        assertEquals(2, created.size());
+        assertEquals(2, server.requests("/v1/role/upgrade").size());
+        assertEquals("勇者 & 1=1", created.get(1).get("role_name"));
+        assertEquals(ParamUtil.getAccessToken(), created.get(1).get("accesstoken"));
+        assertEquals(other, ParamUtil.getLoginRoleEntity());
+        assertTrue(ShadowLog.getLogsForTag("TurboAgent").stream().anyMatch(l -> l.msg.equals("onGameCreateRole 勇者 & 1=1")));
+
+        // A report the server fails is sent again 15 s after it was made.
+        server.setDown(true);
+        long made = System.currentTimeMillis();
+        sdk.createRole(game, role("1004", "Mage"));
+        StandIn.await(() -> server.requests("/v1/role/create").size() == 3);
+        server.setDown(false);
+        StandIn.await(() -> System.currentTimeMillis() > made + 10000);
+        StandIn.await(() -> server.requests("/v1/role/create").size() == 4);
+        assertEquals("Mage", server.requests("/v1/role/create").get(3).get("role_name"));
+    }
+
+    private static RoleModel role(String id, String name) {
+        RoleModel role = new RoleModel();
+        role.setServerid("1");
+        role.setServername("S1");
+        role.setRoleid(id);
+        role.setRolename(name);
+        role.setRolelevel("1");
+        return role;
+    }
+}
