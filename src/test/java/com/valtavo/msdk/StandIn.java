@@ -105,4 +105,33 @@ final class StandIn {
 
     private StandIn() {
     }
+
+    /** The newest shown dialog of this type that is still showing, or null. */
+    static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                found = type.cast(dialog);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * As register, but finds the prompts by type (once an account is logged in, the heartbeat's
+     * anti-addiction notice may open on top of them) and ticks "don't remind" or not before the skip.
+     */
+    static void signUp(GameActivity game, String username, String password, boolean notRemind) {
+        XiPuSDK.getInstance().login(game);
+        Dialog login = latestDialog();
+        view(login, "xp_tv_to_register").performClick();
+        type(login, "xp_et_register_username", username);
+        type(login, "xp_et_register_password", password);
+        view(login, "xp_btn_register").performClick();
+        await(() -> showing(XiPuIdentityDialog.class) != null);
+        view(showing(XiPuIdentityDialog.class), "user_identity_jump").performClick();
+        Dialog bind = showing(XiPuBindPhoneDialog.class);
+        ((android.widget.CheckBox) view(bind, "xp_cb_bind_phone_remind")).setChecked(notRemind);
+        view(bind, "xp_tv_bind_phone_jump").performClick();
+    }
 }
