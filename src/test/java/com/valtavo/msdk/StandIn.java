@@ -1,5 +1,7 @@
 package com.valtavo.msdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,12 +9,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtano.util.common.SOCommonUtil;
+import com.tencent.smtt.sdk.WebView;
 import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
 import com.valtavo.msdk.custom.dialog.XiPuIdentityDialog;
+import com.valtavo.msdk.custom.dialog.XiPuRedNavigateDialog;
+import com.valtavo.msdk.custom.view.MenuRedBagBall;
 import com.valtavo.msdk.example.GameActivity;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.stub.StandInServer;
@@ -22,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,6 +112,92 @@ final class StandIn {
         await(() -> latestDialog() instanceof XiPuBindPhoneDialog);
         view(latestDialog(), "xp_tv_bind_phone_jump").performClick();
         await(() -> ParamUtil.isIsStart());
+    }
+
+    /** The first view of the given type under the root, depth first; null when there is none. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger down at (x0, y0), moved to (x1, y1) when that differs, and up there (screen coordinates). */
+    static void touch(View view, float x0, float y0, float x1, float y1) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        if (x0 != x1 || y0 != y1) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The example game with the red-bag setting on (manifest meta-data xp_use_red_bag) and a new player logged in. */
+    static GameActivity redBagGame(String username, String password) throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putBoolean("xp_use_red_bag", true);
+        ParamUtil.init(app());
+        GameActivity game = startGame();
+        register(game, username, password);
+        return game;
+    }
+
+    /** Taps the red-bag ball and returns the navigate dialog it opens. */
+    static XiPuRedNavigateDialog openNavigate(GameActivity game) {
+        touch(find(game.findViewById(android.R.id.content), MenuRedBagBall.class), 5, 5, 5, 5);
+        return shown(XiPuRedNavigateDialog.class);
+    }
+
+    /**
+     * The last dialog of the given type that was shown (the heartbeat's anti-addiction notice of an
+     * unverified player may come up over it at any time).
+     */
+    static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i))) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** A link followed in the navigate dialog's page (the page's client must take it). */
+    static void follow(XiPuRedNavigateDialog navigate, String url) {
+        WebView page = navigate.getWebView();
+        assertTrue(url, page.getWebViewClient().shouldOverrideUrlLoading(page, url));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the ball at each of the six positions and checks that it sits there, alone. */
+    static void checkPositions(GameActivity game, Class<? extends View> ballType) {
+        DisplayMetrics m = game.getResources().getDisplayMetrics();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int[] positions = {XiPuSDK.LEFT_TOP, XiPuSDK.LEFT_CENTER, XiPuSDK.LEFT_BOTTOM,
+                XiPuSDK.RIGHT_TOP, XiPuSDK.RIGHT_CENTER, XiPuSDK.RIGHT_BOTTOM};
+        for (int i = 0; i < positions.length; i++) {
+            XiPuSDK.getInstance().showBallMenu(game, positions[i]);
+            List<View> balls = new ArrayList<>();
+            for (int c = 0; c < content.getChildCount(); c++) {
+                View ball = find(content.getChildAt(c), ballType);
+                if (ball != null) {
+                    balls.add(ball);
+                }
+            }
+            assertEquals("one ball only", 1, balls.size());
+            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) balls.get(0).getLayoutParams();
+            int[] tops = {0, m.heightPixels / 2 - p.height / 2, m.heightPixels - p.height};
+            assertEquals("left of " + positions[i], i < 3 ? 0 : m.widthPixels - p.width, p.leftMargin);
+            assertEquals("top of " + positions[i], tops[i % 3], p.topMargin);
+        }
     }
 
     private StandIn() {
