@@ -105,4 +105,18 @@ final class StandIn {
 
     private StandIn() {
     }
+
+    static com.tencent.smtt.sdk.WebView x5(android.app.Activity browser) {
+        return browser.findViewById(SOCommonUtil.getRes4Id(browser, "xp_browser_webview"));
+    }
+
+    /** The page's client, through which a test follows a link or fails a load. */
+    static com.tencent.smtt.sdk.WebViewClient client(android.app.Activity browser) {
+        return x5(browser).getWebViewClient();
+    }
+
+    /** The system web view inside the X5 one, which records what it loads. */
+    static org.robolectric.shadows.ShadowWebView web(android.app.Activity browser) {
+        return shadowOf((android.webkit.WebView) x5(browser).getView());
+    }
 }
