@@ -158,7 +158,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					if (mActivity.isFinishing()) {
 						break;
 					}
-					if (mAntiAddictionDialog == null){
+					if (mAntiAddictionDialog == null || !mAntiAddictionDialog.isShowing()){
 						mAntiAddictionDialog = DialogUtil.getInstance().createAntiAddictionDialog(mActivity, antiAddictionModel.getAlert_text(), antiAddictionModel.getIs_quit(), antiAddictionHandler);
 					}
 					if (!mAntiAddictionDialog.isShowing()){
