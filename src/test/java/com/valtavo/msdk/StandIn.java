@@ -3,16 +3,19 @@ package com.valtavo.msdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtano.util.common.SOCommonUtil;
 import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
 import com.valtavo.msdk.custom.dialog.XiPuIdentityDialog;
+import com.valtavo.msdk.custom.view.MarqueeTextView;
 import com.valtavo.msdk.example.GameActivity;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.stub.StandInServer;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,6 +105,39 @@ final class StandIn {
         await(() -> latestDialog() instanceof XiPuBindPhoneDialog);
         view(latestDialog(), "xp_tv_bind_phone_jump").performClick();
         await(() -> ParamUtil.isIsStart());
+    }
+
+    /** Like await, and lets the main looper's clock run (animations, delayed posts). */
+    static void play(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Plays on until the condition holds or the real time span has passed (for what must not happen). */
+    static boolean within(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        play(() -> condition.getAsBoolean() || System.currentTimeMillis() > end);
+        return condition.getAsBoolean();
+    }
+
+    /** The marquee text in the game's content view, or null. */
+    static MarqueeTextView marquee(Activity game) {
+        return marquee(game.findViewById(android.R.id.content));
+    }
+
+    private static MarqueeTextView marquee(View view) {
+        if (view instanceof MarqueeTextView) {
+            return (MarqueeTextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MarqueeTextView found = marquee(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private StandIn() {
