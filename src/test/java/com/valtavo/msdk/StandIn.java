@@ -22,6 +22,7 @@ import com.valtavo.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -120,6 +121,17 @@ final class StandIn {
         long end = System.currentTimeMillis() + millis;
         play(() -> condition.getAsBoolean() || System.currentTimeMillis() > end);
         return condition.getAsBoolean();
+    }
+
+    /** The example game with its permissions granted and the splash setting on; init waits for the splash. */
+    static ActivityController<GameActivity> startGameWithSplash() throws Exception {
+        server();
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putBoolean("xp_use_splash", true);
+        ParamUtil.init(app());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(GameActivity.class).setup();
     }
 
     /** The marquee text in the game's content view, or null. */
