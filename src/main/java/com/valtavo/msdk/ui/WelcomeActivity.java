@@ -28,6 +28,17 @@ public class WelcomeActivity extends Activity {
         }, SPLASH_TIME);
     }
 
+    /**
+     * 返回键关闭时也记录闪屏已关闭（在游戏 onResume 之前）
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            ParamUtil.setUserSplashDestroy(true);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
