@@ -28,7 +28,7 @@ public class ChangePasswordTest {
         StandInServer server = StandIn.server();
         GameActivity game = StandIn.redBagGame("player04", "secret04");
         StandIn.follow(StandIn.openNavigate(game), server.base() + "/v1/usercenter/modify_password");
-        Dialog change = StandIn.shown(XiPuChangePawDialog.class);
+        Dialog change = StandIn.showing(XiPuChangePawDialog.class);
         assertTrue(change.isShowing());
 
         // each empty field and a mismatched confirmation toast, and nothing is sent
@@ -61,13 +61,13 @@ public class ChangePasswordTest {
         assertTrue(!ParamUtil.isIsStart());
 
         // a later login with the new password works
-        Dialog login = StandIn.shown(XiPuLoginDialog.class);
+        Dialog login = StandIn.showing(XiPuLoginDialog.class);
         StandIn.type(login, "xp_et_login_username", "player04");
         StandIn.type(login, "xp_et_login_password", "newpass04");
         StandIn.view(login, "xp_btn_login").performClick();
-        StandIn.await(() -> StandIn.shown(XiPuIdentityDialog.class).isShowing());
-        StandIn.view(StandIn.shown(XiPuIdentityDialog.class), "user_identity_jump").performClick();
-        StandIn.view(StandIn.shown(XiPuBindPhoneDialog.class), "xp_tv_bind_phone_jump").performClick();
+        StandIn.await(() -> StandIn.showing(XiPuIdentityDialog.class) != null);
+        StandIn.view(StandIn.showing(XiPuIdentityDialog.class), "user_identity_jump").performClick();
+        StandIn.view(StandIn.showing(XiPuBindPhoneDialog.class), "xp_tv_bind_phone_jump").performClick();
         StandIn.await(() -> ShadowLog.getLogsForTag("ExampleGame").size() == 3);
         assertTrue(ShadowLog.getLogsForTag("ExampleGame").get(2).msg.startsWith("loginSuccess openId=op"));
     }

@@ -26,9 +26,7 @@ public class ForcedUpgradeTest {
     @Test
     public void forcedUpgradeCannotBeClosedAndStopsInit() throws Exception {
         StandIn.server().setLatestVersion(2, true);
-        shadowOf(StandIn.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity game = StandIn.launch().get();
         StandIn.await(() -> StandIn.latestDialog() instanceof XiPuDialog);
         Dialog dialog = StandIn.latestDialog();
         assertEquals(View.GONE, StandIn.view(dialog, "xp_btn_dialog_cancel").getVisibility());

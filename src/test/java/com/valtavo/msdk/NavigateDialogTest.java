@@ -46,7 +46,7 @@ public class NavigateDialogTest {
 
         // bind phone: an invalid number toasts; a valid one gets a code and binds
         StandIn.follow(navigate, server.base() + "/v1/usercenter/verify_identity");
-        Dialog bind = StandIn.shown(XiPuBindPhoneDialog.class);
+        Dialog bind = StandIn.showing(XiPuBindPhoneDialog.class);
         assertTrue(bind.isShowing());
         assertFalse(navigate.isShowing());
         StandIn.type(bind, "xp_et_bind_phone", "1380013800");
@@ -68,7 +68,7 @@ public class NavigateDialogTest {
         // identity: an empty name toasts; a good name and number verify
         navigate = StandIn.openNavigate(game);
         StandIn.follow(navigate, server.base() + "/v1/usercenter/identity");
-        Dialog identity = StandIn.shown(XiPuIdentityDialog.class);
+        Dialog identity = StandIn.showing(XiPuIdentityDialog.class);
         assertTrue(identity.isShowing());
         StandIn.type(identity, "xp_et_bind_identity_card", "11010119900307123X");
         StandIn.view(identity, "xp_tv_bind_identity_confirm").performClick();

@@ -34,16 +34,12 @@ public class PayTest {
         XiPuSDK.getInstance().pay(game, role("Hero"), 0, "info");
         XiPuSDK.getInstance().pay(game, role(""), 600, "info");
 
-        Bundle meta = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-                .applicationInfo.metaData;
-        meta.putString("xp_app_secret", "wrong");
-        ParamUtil.init(game);
+        StandIn.setting("xp_app_secret", "wrong");
         XiPuSDK.getInstance().pay(game, role("Hero"), 600, "info");
         StandIn.await(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.requests("/v1/pay/order").size());
 
-        meta.putString("xp_app_secret", "xp_example_secret");
-        ParamUtil.init(game);
+        StandIn.setting("xp_app_secret", "xp_example_secret");
         XiPuSDK.getInstance().pay(game, role("Hero"), 600, "info");
         StandIn.await(() -> server.requests("/v1/hio/pay").size() == 1);
         Map<String, String> hio = server.requests("/v1/hio/pay").get(0);

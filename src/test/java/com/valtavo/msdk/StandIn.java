@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
 import com.valtavo.msdk.custom.dialog.XiPuIdentityDialog;
 import com.valtavo.msdk.custom.dialog.XiPuRedNavigateDialog;
+import com.valtavo.msdk.custom.view.MarqueeTextView;
 import com.valtavo.msdk.custom.view.MenuRedBagBall;
 import com.valtavo.msdk.example.GameActivity;
 import com.valtavo.msdk.util.ParamUtil;
@@ -28,9 +30,11 @@ import com.valtavo.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,14 +78,32 @@ final class StandIn {
         }
     }
 
-    /** The example game with its permissions granted, once init has fetched the config. */
-    static GameActivity startGame() throws Exception {
+    /** The example game started with its permissions granted, as a player starts it. */
+    static ActivityController<GameActivity> launch() throws Exception {
         server();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        return Robolectric.buildActivity(GameActivity.class).setup();
+    }
+
+    /** The example game, once init has fetched the config. */
+    static GameActivity startGame() throws Exception {
+        GameActivity game = launch().get();
         await(() -> ParamUtil.getConfigModel() != null);
         return game;
+    }
+
+    /** The example game with the splash setting on; init waits for the splash. */
+    static ActivityController<GameActivity> splashGame() throws Exception {
+        setting("xp_use_splash", "true");
+        return launch();
+    }
+
+    /** Sets one of the game's manifest settings (meta-data) and has the SDK read them again. */
+    static void setting(String key, String value) {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putString(key, value);
+        ParamUtil.init(app());
     }
 
     static View view(Dialog dialog, String id) {
@@ -97,20 +119,11 @@ final class StandIn {
     }
 
     /**
-     * Registers a new account through the login dialog and passes the identity and bind-phone prompts
-     * that follow, as a new player does; returns once the game has its login callback.
+     * Registers a new account as a new player does (see signUp); returns once the game has its login
+     * callback.
      */
     static void register(GameActivity game, String username, String password) {
-        XiPuSDK.getInstance().login(game);
-        Dialog login = latestDialog();
-        view(login, "xp_tv_to_register").performClick();
-        type(login, "xp_et_register_username", username);
-        type(login, "xp_et_register_password", password);
-        view(login, "xp_btn_register").performClick();
-        await(() -> latestDialog() instanceof XiPuIdentityDialog);
-        view(latestDialog(), "user_identity_jump").performClick();
-        await(() -> latestDialog() instanceof XiPuBindPhoneDialog);
-        view(latestDialog(), "xp_tv_bind_phone_jump").performClick();
+        signUp(game, username, password, false);
         await(() -> ParamUtil.isIsStart());
     }
 
@@ -142,9 +155,7 @@ final class StandIn {
 
     /** The example game with the red-bag setting on (manifest meta-data xp_use_red_bag) and a new player logged in. */
     static GameActivity redBagGame(String username, String password) throws Exception {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .applicationInfo.metaData.putBoolean("xp_use_red_bag", true);
-        ParamUtil.init(app());
+        setting("xp_use_red_bag", "true");
         GameActivity game = startGame();
         register(game, username, password);
         return game;
@@ -153,21 +164,7 @@ final class StandIn {
     /** Taps the red-bag ball and returns the navigate dialog it opens. */
     static XiPuRedNavigateDialog openNavigate(GameActivity game) {
         touch(find(game.findViewById(android.R.id.content), MenuRedBagBall.class), 5, 5, 5, 5);
-        return shown(XiPuRedNavigateDialog.class);
-    }
-
-    /**
-     * The last dialog of the given type that was shown (the heartbeat's anti-addiction notice of an
-     * unverified player may come up over it at any time).
-     */
-    static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i))) {
-                return type.cast(dialogs.get(i));
-            }
-        }
-        return null;
+        return showing(XiPuRedNavigateDialog.class);
     }
 
     /** A link followed in the navigate dialog's page (the page's client must take it). */
@@ -200,6 +197,26 @@ final class StandIn {
         }
     }
 
+    /** Like await, and lets the main looper's clock run (animations, delayed posts). */
+    static void play(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Plays on until the condition holds or the real time span has passed (for what must not happen). */
+    static boolean within(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        play(() -> condition.getAsBoolean() || System.currentTimeMillis() > end);
+        return condition.getAsBoolean();
+    }
+
+    /** The marquee text in the game's content view, or null. */
+    static MarqueeTextView marquee(Activity game) {
+        return find(game.findViewById(android.R.id.content), MarqueeTextView.class);
+    }
+
     private StandIn() {
     }
 
@@ -215,8 +232,9 @@ final class StandIn {
     }
 
     /**
-     * As register, but finds the prompts by type (once an account is logged in, the heartbeat's
-     * anti-addiction notice may open on top of them) and ticks "don't remind" or not before the skip.
+     * A new player's registration through the login dialog; the identity and bind-phone prompts that
+     * follow are found by type (the heartbeat's anti-addiction notice may open on top of them) and
+     * skipped, with "don't remind" ticked or not.
      */
     static void signUp(GameActivity game, String username, String password, boolean notRemind) {
         XiPuSDK.getInstance().login(game);

@@ -26,9 +26,7 @@ public class UpgradeRetryTest {
         StandInServer server = StandIn.server();
         server.setDown(true);
         server.setLatestVersion(2, false);
-        shadowOf(StandIn.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(GameActivity.class).setup();
+        StandIn.launch();
         StandIn.await(() -> StandIn.latestDialog() instanceof XiPuDialog);
         Dialog check = StandIn.latestDialog();
         assertEquals("检测更新失败，请检查网络后重试", message(check));
