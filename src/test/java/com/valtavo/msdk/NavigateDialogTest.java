@@ -65,7 +65,8 @@ public class NavigateDialogTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13800138000", ParamUtil.getUserModel().getPhone());
 
-        // identity: an empty name toasts; a good name and number verify
+        // identity: an empty name toasts; a good name and number verify and end the identity reminder
+        assertTrue(ParamUtil.isIsRunIdentityJob());
         navigate = StandIn.openNavigate(game);
         StandIn.follow(navigate, server.base() + "/v1/usercenter/identity");
         Dialog identity = StandIn.showing(XiPuIdentityDialog.class);
@@ -79,6 +80,7 @@ public class NavigateDialogTest {
         StandIn.await(() -> !identity.isShowing());
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ParamUtil.getIdentityStatus());
+        assertFalse(ParamUtil.isIsRunIdentityJob());
 
         // switch account reaches the game and takes the ball away
         navigate = StandIn.openNavigate(game);

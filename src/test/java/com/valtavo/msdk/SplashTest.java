@@ -28,10 +28,11 @@ public class SplashTest {
         ActivityController<GameActivity> game = StandIn.splashGame();
         Intent splash = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), splash.getComponent().getClassName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, splash).setup().get();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, splash).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(welcome.isFinishing());
+        assertTrue(welcome.get().isFinishing());
         assertEquals(0, server.requests("/v1/upgrade").size());
+        welcome.pause(); // as the system pauses a finishing activity
         game.pause().resume();
         StandIn.await(() -> server.requests("/v1/upgrade").size() == 1);
     }

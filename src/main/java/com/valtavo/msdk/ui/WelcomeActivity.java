@@ -22,14 +22,13 @@ public class WelcomeActivity extends Activity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ParamUtil.setUserSplashDestroy(true);
                 finish();
             }
         }, SPLASH_TIME);
     }
 
     /**
-     * 返回键关闭时也记录闪屏已关闭（在游戏 onResume 之前）
+     * 关闭时（到时或返回键）记录闪屏已关闭，在游戏 onResume 之前
      */
     @Override
     protected void onPause() {
