@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valtavo.msdk.example.GameActivity;
-import com.valtavo.msdk.model.RoleModel;
 import com.valtavo.msdk.ui.BrowserActivity;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.stub.StandInServer;
@@ -29,18 +28,18 @@ public class PayTest {
     public void payOpensTheUnpaidOrderPageAndReportsIt() throws Exception {
         StandInServer server = StandIn.server();
         GameActivity game = StandIn.startGame();
-        XiPuSDK.getInstance().pay(game, role("Hero"), 600, "info");
+        XiPuSDK.getInstance().pay(game, StandIn.role("1001", "Hero"), 600, "info");
         StandIn.register(game, "payer01", "secret01");
-        XiPuSDK.getInstance().pay(game, role("Hero"), 0, "info");
-        XiPuSDK.getInstance().pay(game, role(""), 600, "info");
+        XiPuSDK.getInstance().pay(game, StandIn.role("1001", "Hero"), 0, "info");
+        XiPuSDK.getInstance().pay(game, StandIn.role("1001", ""), 600, "info");
 
         StandIn.setting("xp_app_secret", "wrong");
-        XiPuSDK.getInstance().pay(game, role("Hero"), 600, "info");
+        XiPuSDK.getInstance().pay(game, StandIn.role("1001", "Hero"), 600, "info");
         StandIn.await(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.requests("/v1/pay/order").size());
 
         StandIn.setting("xp_app_secret", "xp_example_secret");
-        XiPuSDK.getInstance().pay(game, role("Hero"), 600, "info");
+        XiPuSDK.getInstance().pay(game, StandIn.role("1001", "Hero"), 600, "info");
         StandIn.await(() -> server.requests("/v1/hio/pay").size() == 1);
         Map<String, String> hio = server.requests("/v1/hio/pay").get(0);
         assertEquals("100001", hio.get("order_no"));
@@ -54,15 +53,5 @@ public class PayTest {
         assertEquals(server.base() + "/v1/pay/page?order_id=100001", StandIn.web(browser).getLastLoadedUrl());
         StandIn.client(browser).shouldOverrideUrlLoading(StandIn.x5(browser), "kwsdk://close_window_pay_cancel");
         assertTrue(browser.isFinishing());
-    }
-
-    private static RoleModel role(String name) {
-        RoleModel role = new RoleModel();
-        role.setServerid("1");
-        role.setServername("S1");
-        role.setRoleid("1001");
-        role.setRolename(name);
-        role.setRolelevel("1");
-        return role;
     }
 }

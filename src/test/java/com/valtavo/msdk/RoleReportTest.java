@@ -26,14 +26,14 @@ public class RoleReportTest {
         StandInServer server = StandIn.server();
         GameActivity game = StandIn.startGame();
         XiPuSDK sdk = XiPuSDK.getInstance();
-        sdk.createRole(game, role("1001", "Hero"));
+        sdk.createRole(game, StandIn.role("1001", "Hero"));
         assertEquals(SOCommonUtil.S(game, "xp_tip_user_not_login"), ShadowToast.getTextOfLatestToast());
 
         StandIn.register(game, "player01", "secret01");
-        sdk.createRole(game, role("1003", ""));
+        sdk.createRole(game, StandIn.role("1003", ""));
         assertEquals("createRole() RoleEntity parameter is not complete", ShadowToast.getTextOfLatestToast());
-        RoleModel hero = role("1001", "Hero");
-        RoleModel other = role("1002", "勇者 & 1=1");
+        RoleModel hero = StandIn.role("1001", "Hero");
+        RoleModel other = StandIn.role("1002", "勇者 & 1=1");
         for (RoleModel role : new RoleModel[]{hero, other, hero, other}) {
             sdk.createRole(game, role);
             sdk.upgradeRole(game, role);
@@ -53,21 +53,11 @@ public class RoleReportTest {
         // A report the server fails is sent again 15 s after it was made.
         server.setDown(true);
         long made = System.currentTimeMillis();
-        sdk.createRole(game, role("1004", "Mage"));
+        sdk.createRole(game, StandIn.role("1004", "Mage"));
         StandIn.await(() -> server.requests("/v1/role/create").size() == 3);
         server.setDown(false);
         StandIn.await(() -> System.currentTimeMillis() > made + 10000);
         StandIn.await(() -> server.requests("/v1/role/create").size() == 4);
         assertEquals("Mage", server.requests("/v1/role/create").get(3).get("role_name"));
-    }
-
-    private static RoleModel role(String id, String name) {
-        RoleModel role = new RoleModel();
-        role.setServerid("1");
-        role.setServername("S1");
-        role.setRoleid(id);
-        role.setRolename(name);
-        role.setRolelevel("1");
-        return role;
     }
 }

@@ -12,7 +12,6 @@ import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 import com.valtavo.msdk.custom.view.MenuBallImageView;
 import com.valtavo.msdk.example.GameActivity;
 import com.valtavo.msdk.model.AntiAddictionModel;
-import com.valtavo.msdk.model.RoleModel;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.stub.StandInServer;
 
@@ -40,13 +39,7 @@ public class SessionTest {
         assertTrue(model.getAlert_text().startsWith("您还未进行实名认证"));
         assertEquals(0, model.getIs_quit());
 
-        RoleModel role = new RoleModel();
-        role.setServerid("1");
-        role.setServername("S1");
-        role.setRoleid("1001");
-        role.setRolename("Hero");
-        role.setRolelevel("1");
-        XiPuSDK.getInstance().loginRole(game, role);
+        XiPuSDK.getInstance().loginRole(game, StandIn.role("1001", "Hero"));
         View content = game.findViewById(android.R.id.content);
         assertEquals(1, balls(content));
 

@@ -25,6 +25,7 @@ import com.valtavo.msdk.custom.dialog.XiPuRedNavigateDialog;
 import com.valtavo.msdk.custom.view.MarqueeTextView;
 import com.valtavo.msdk.custom.view.MenuRedBagBall;
 import com.valtavo.msdk.example.GameActivity;
+import com.valtavo.msdk.model.RoleModel;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.stub.StandInServer;
 
@@ -195,6 +196,17 @@ final class StandIn {
             assertEquals("left of " + positions[i], i < 3 ? 0 : m.widthPixels - p.width, p.leftMargin);
             assertEquals("top of " + positions[i], tops[i % 3], p.topMargin);
         }
+    }
+
+    /** A role on server 1 at level 1, as a game reports it. */
+    static RoleModel role(String id, String name) {
+        RoleModel role = new RoleModel();
+        role.setServerid("1");
+        role.setServername("S1");
+        role.setRoleid(id);
+        role.setRolename(name);
+        role.setRolelevel("1");
+        return role;
     }
 
     /** Like await, and lets the main looper's clock run (animations, delayed posts). */
