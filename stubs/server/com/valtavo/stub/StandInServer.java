@@ -81,6 +81,7 @@ public class StandInServer {
     private final SecureRandom random = new SecureRandom();
 
     private final Map<String, List<Map<String, String>>> requests = new HashMap<String, List<Map<String, String>>>();
+    private final List<String> uris = new ArrayList<String>();
     private final Map<String, String> secrets = new HashMap<String, String>();
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, String> tokens = new HashMap<String, String>();
@@ -141,6 +142,13 @@ public class StandInServer {
         synchronized (requests) {
             List<Map<String, String>> list = requests.get(path);
             return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
+        }
+    }
+
+    /** Each request's URI as it came, query included, in the order they came. */
+    public List<String> uris() {
+        synchronized (requests) {
+            return new ArrayList<String>(uris);
         }
     }
 
@@ -208,6 +216,7 @@ public class StandInServer {
                     requests.put(path, list);
                 }
                 list.add(Collections.unmodifiableMap(params));
+                uris.add(ex.getRequestURI().toString());
             }
             if (verbose) {
                 System.out.println(ex.getRequestMethod() + " " + path + " " + params);

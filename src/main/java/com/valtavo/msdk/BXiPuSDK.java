@@ -72,6 +72,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +100,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	private static XiPuSDKCallback mCallback; // 回调接口
 	private boolean isNeedRun = true; // 是否运行请求队列标识
-	private static List<RequestModel> mRequestEntityList = new ArrayList<>(); // 请求跟踪数据集合
+	private static List<RequestModel> mRequestEntityList = Collections.synchronizedList(new ArrayList<RequestModel>()); // 请求跟踪数据集合，游戏线程加入、请求线程取出
 	private Activity mActivity; // 页面上下文对象
 	private XiPuDialog mAntiAddictionDialog; // 防沉迷弹框
 	private LinearLayout mMarqueeRoot; // 跑马灯控件
@@ -448,7 +449,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		return mCallback;
 	}
 
-	private static Thread mRunRequestThread;
+	private static volatile Thread mRunRequestThread;
+	private static volatile int mHeartbeatTimes; // 第几次开始心跳，重新初始化后旧的心跳循环结束
 	private static boolean mMarqueeSwitch = true;
 	private boolean mMarqueeCycle = true;
 	private static long mMarqueeIntervalTime;
@@ -472,6 +474,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 						judgeNetwork(activity);
 						judgeHasList();
+						if (mRunRequestThread != Thread.currentThread()) { // onDestroy后由新线程接管队列
+							break;
+						}
 						RequestModel entity = mRequestEntityList.get(0);
 						long time = System.currentTimeMillis();
 						if (entity.getCount() == 0) {
@@ -493,13 +498,16 @@ abstract class BXiPuSDK implements IXiPuSDK {
 						} else if (Math.abs(entity.getTimes() - time) >= 120 * 60 * 1000 && entity.getCount() == 6) {
 							Log.d("XiPuSDK_TAG", "run: " + 6);
 							sendRequest(activity, entity);
+						} else if (entity.getCount() > 6) { // 7次都失败，放弃，不再挡住后面的请求
+							Log.d("XiPuSDK_TAG", entity.getTag() + " dropped");
+							mRequestEntityList.remove(0);
 						}
 
 					}
 				}
 
 				private void judgeHasList() {
-					while (mRequestEntityList.isEmpty()) {
+					while (mRequestEntityList.isEmpty() && mRunRequestThread == Thread.currentThread()) {
 						try {
 							TimeUnit.SECONDS.sleep(1);
 						} catch (InterruptedException e) {
@@ -538,6 +546,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 						}
 
 						if (200 == mConn.getResponseCode()) {
+							// 服务端已收到，先出队，后面的上报或解析出错也不再重发
+							mRequestEntityList.remove(0);
 
 							reportKSRoleEvent(entity);
 
@@ -584,8 +594,6 @@ abstract class BXiPuSDK implements IXiPuSDK {
 										bindIdStatusJsonObject.getInt("identity_status"),
 										bindIdStatusJsonObject.getString("birth")));
 							}
-
-							mRequestEntityList.remove(0);
 
 						} else {
 
@@ -818,12 +826,13 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	 * 向SDK服务端发送心跳包
 	 */
 	private synchronized void sendHeartbeat() {
+		final int heartbeat = ++mHeartbeatTimes;
 		try {
 			ThreadManager.getInstance().getSinglePoolThread().execute(new Runnable() {
 				@Override
 				public void run() {
 
-					while (isNeedRun) {
+					while (isNeedRun && heartbeat == mHeartbeatTimes) {
 
 						if (ParamUtil.isIsStart() && !TextUtils.isEmpty(ParamUtil.getAccessToken())) {
 							HttpsURLConnection mConn = null;

@@ -70,5 +70,7 @@ public class ChangePasswordTest {
         StandIn.view(StandIn.showing(XiPuBindPhoneDialog.class), "xp_tv_bind_phone_jump").performClick();
         StandIn.await(() -> ShadowLog.getLogsForTag("ExampleGame").size() == 3);
         assertTrue(ShadowLog.getLogsForTag("ExampleGame").get(2).msg.startsWith("loginSuccess openId=op"));
+        // registering, changing and logging in send the passwords in the request body, not the URL
+        assertTrue(server.uris().stream().noneMatch(u -> u.contains("password=")));
     }
 }

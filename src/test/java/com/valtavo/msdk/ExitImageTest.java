@@ -1,10 +1,9 @@
 package com.valtavo.msdk;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.valtavo.msdk.custom.dialog.XiPuWithImageDialog;
@@ -25,7 +24,8 @@ public class ExitImageTest {
         Dialog dialog = StandIn.latestDialog();
         assertTrue(dialog instanceof XiPuWithImageDialog);
         ImageView image = (ImageView) StandIn.view(dialog, "xp_dialog_image");
-        assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertNull(image.getDrawable()); // the dialog shows at once; the image comes when downloaded
+        StandIn.await(() -> image.getDrawable() != null);
         StandIn.view(dialog, "xp_btn_dialog_confirm").performClick();
         StandIn.await(game::isFinishing);
     }

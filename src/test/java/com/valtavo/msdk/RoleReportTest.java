@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixtano.util.common.SOCommonUtil;
 import com.valtavo.msdk.example.GameActivity;
+import com.valtavo.msdk.model.RequestModel;
 import com.valtavo.msdk.model.RoleModel;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.stub.StandInServer;
@@ -50,6 +51,12 @@ public class RoleReportTest {
         assertEquals(other, ParamUtil.getLoginRoleEntity());
         assertTrue(ShadowLog.getLogsForTag("TurboAgent").stream().anyMatch(l -> l.msg.equals("onGameCreateRole 勇者 & 1=1")));
 
+        // An upgrade the server took is not sent again when its level is no plain number.
+        RoleModel odd = StandIn.role("1001", "Hero");
+        odd.setRolelevel("10级");
+        sdk.upgradeRole(game, odd);
+        StandIn.await(() -> server.requests("/v1/role/upgrade").size() == 3);
+
         // A report the server fails is sent again 15 s after it was made.
         server.setDown(true);
         long made = System.currentTimeMillis();
@@ -59,5 +66,23 @@ public class RoleReportTest {
         StandIn.await(() -> System.currentTimeMillis() > made + 10000);
         StandIn.await(() -> server.requests("/v1/role/create").size() == 4);
         assertEquals("Mage", server.requests("/v1/role/create").get(3).get("role_name"));
+        assertEquals(3, server.requests("/v1/role/upgrade").size());
+
+        // After its seventh failure a report is given up and the next one goes.
+        server.setDown(true);
+        sdk.createRole(game, StandIn.role("1005", "Rogue"));
+        StandIn.await(() -> server.requests("/v1/role/create").size() == 5);
+        @SuppressWarnings("unchecked")
+        List<RequestModel> queue = (List<RequestModel>) StandIn.core("mRequestEntityList");
+        StandIn.await(() -> {
+            synchronized (queue) { // the failed report is taken out and put back at the end
+                return !queue.isEmpty() && queue.get(0).getCount() == 1;
+            }
+        });
+        queue.get(0).setCount(7); // as two hours on, after its last retry
+        server.setDown(false);
+        sdk.loginRole(game, hero);
+        StandIn.await(() -> server.requests("/v1/role/login").size() == 3);
+        assertEquals(5, server.requests("/v1/role/create").size());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtano.util.common.SOCommonUtil;
+import com.valtavo.msdk.custom.adapter.LoginDialogUserAdapter;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
 import com.valtavo.msdk.example.GameActivity;
 import com.valtavo.msdk.model.UserModel;
@@ -62,6 +63,11 @@ public class SavedAccountsTest {
         view(login, "xp_ib_login_more").performClick();
         ListView users = (ListView) view(login, "xp_lv_login_users");
         assertEquals(Arrays.asList("player02", "player01"), names(users));
+        // a refresh with the very list the adapter holds keeps the accounts
+        List<UserModel> held = new ArrayList<>(ParamUtil.getUserModelList());
+        LoginDialogUserAdapter adapter = new LoginDialogUserAdapter(game, held, null);
+        adapter.notifyUserDataChange(held);
+        assertEquals(2, adapter.getCount());
         row(users, 0).performClick();
         assertFields(login, "player02", "secret02");
 

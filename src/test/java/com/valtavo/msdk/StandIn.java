@@ -209,6 +209,13 @@ final class StandIn {
         return role;
     }
 
+    /** A static field of the SDK's core, such as its request queue or request thread. */
+    static Object core(String field) throws Exception {
+        java.lang.reflect.Field f = BXiPuSDK.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     /** Like await, and lets the main looper's clock run (animations, delayed posts). */
     static void play(BooleanSupplier condition) {
         await(() -> {

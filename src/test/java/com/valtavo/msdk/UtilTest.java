@@ -101,7 +101,7 @@ public class UtilTest {
         String time = "2024-05-06 07:08:09";
         assertEquals(time, DateUtils.dateStr(DateUtils.dateToStamp(time)));
         assertEquals(0L, (long) DateUtils.dateToStamp("07:08:09"));
-        // An unparseable date ends the marquee loop that compares it.
-        assertThrows(NullPointerException.class, () -> DateUtils.compareDateTime("today", "2024-01-01", "yyyy-MM-dd"));
+        // An unparseable date does not count as reached, and throws nothing.
+        assertFalse(DateUtils.compareDateTime("today", "2024-01-01", "yyyy-MM-dd"));
     }
 }

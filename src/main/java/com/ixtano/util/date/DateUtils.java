@@ -86,6 +86,7 @@ public class DateUtils {
             endDate = sdf.parse(dateString2);
         }catch (ParseException e){
             e.printStackTrace();
+            return false; // 读不出的时间串不算满足条件
         }
 
         // Date.compareTo returns only -1, 0 or 1, so equal times give true.

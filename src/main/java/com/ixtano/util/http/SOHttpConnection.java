@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -17,6 +18,17 @@ public class SOHttpConnection {
     private static final int TIMEOUT = 8 * 1000;
 
     public static void get(Context context, final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
+        request(params, false, callBack);
+    }
+
+    /**
+     * 参数放在请求体中（密码、身份证号等不进URL和日志）
+     */
+    public static void post(Context context, final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
+        request(params, true, callBack);
+    }
+
+    private static void request(final SORequestParams params, final boolean post, final SOCallBack.SOCommonCallBack<String> callBack) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -25,7 +37,7 @@ public class SOHttpConnection {
                 try {
                     String url = params.getUrl();
                     String query = params.getParamsStr();
-                    if (query != null) {
+                    if (query != null && !post) {
                         url += (url.contains("?") ? "&" : "?") + query;
                     }
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -33,6 +45,14 @@ public class SOHttpConnection {
                     conn.setReadTimeout(TIMEOUT);
                     conn.setUseCaches(false);
                     try {
+                        if (post) {
+                            conn.setRequestMethod("POST");
+                            conn.setDoOutput(true);
+                            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                            OutputStream os = conn.getOutputStream();
+                            os.write((query == null ? "" : query).getBytes("UTF-8"));
+                            os.close();
+                        }
                         final int code = conn.getResponseCode();
                         if (code == HttpURLConnection.HTTP_OK) {
                             final String body = read(conn.getInputStream());

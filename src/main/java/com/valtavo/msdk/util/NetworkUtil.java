@@ -2,8 +2,6 @@ package com.valtavo.msdk.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
@@ -19,13 +17,7 @@ import com.valtavo.msdk.model.UpgradeModel;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /**
  * SDK网络请求：更新检测、下单、上报
@@ -136,35 +128,6 @@ public class NetworkUtil {
         params.put("type", type);
         params.put("tuia_id", SPUtil.getTuiaID(activity));
         SOHttpConnection.get(activity, new SORequestParams(XiPuConfigInfo.TUIA_URL, params), new LogCallBack("tuiaApi()"));
-    }
-
-    /**
-     * 下载图片（主线程调用时在子线程下载并等待）
-     */
-    public Bitmap getHttpBitmap(final String url) {
-        FutureTask<Bitmap> task = new FutureTask<>(new Callable<Bitmap>() {
-            @Override
-            public Bitmap call() throws Exception {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(8 * 1000);
-                conn.setReadTimeout(8 * 1000);
-                try {
-                    InputStream is = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
-                    return bitmap;
-                } finally {
-                    conn.disconnect();
-                }
-            }
-        });
-        new Thread(task).start();
-        try {
-            return task.get(10, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            Log.e(XiPuUtil.TAG, "getHttpBitmap() " + e.getMessage());
-            return null;
-        }
     }
 
     /**

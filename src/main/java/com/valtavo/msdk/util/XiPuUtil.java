@@ -217,8 +217,8 @@ public class XiPuUtil {
 		Uri uri = Uri.parse(url);
 		String schema = uri.getScheme();
 		String host = uri.getHost();
-		if (schema.equals("kwsdk")) {
-			if (host.equals("jump_url")) {
+		if ("kwsdk".equals(schema)) {
+			if ("jump_url".equals(host)) {
 				String destUrl = uri.getQueryParameter("url");
 				if (!TextUtils.isEmpty(destUrl)) {
 					Intent it = new Intent();
@@ -254,7 +254,7 @@ public class XiPuUtil {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 			View v = activity.getWindow().getDecorView();
 			if (v != null) {
-				v.setSystemUiVisibility(View.GONE);
+				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			// for new api versions.
@@ -295,6 +295,7 @@ public class XiPuUtil {
 					TypedArray.class);
 			m.setAccessible(true);
 			isTranslucentOrFloating = (Boolean) m.invoke(null, ta);
+			ta.recycle();
 			m.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,6 +17,7 @@ import com.valtavo.msdk.model.UserModel;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.msdk.util.XiPuUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,6 +48,8 @@ public class LoginDialogUserAdapter extends BaseAdapter {
      * the list empty.
      */
     public void notifyUserDataChange(List<UserModel> users) {
+        // A copy first, since users may be the very list that is cleared below.
+        users = users == null ? null : new ArrayList<UserModel>(users);
         if (mUsers.size() > 0) {
             mUsers.clear();
         }

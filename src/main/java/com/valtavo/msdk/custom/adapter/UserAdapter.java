@@ -15,6 +15,7 @@ import com.valtavo.msdk.model.UserModel;
 import com.valtavo.msdk.ui.LoginActivity;
 import com.valtavo.msdk.util.ParamUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,8 @@ public class UserAdapter extends BaseAdapter {
      * the list empty.
      */
     public void notifyUserDataChange(List<UserModel> users) {
+        // A copy first, since users may be the very list that is cleared below.
+        users = users == null ? null : new ArrayList<UserModel>(users);
         if (mUsers.size() > 0) {
             mUsers.clear();
         }

@@ -192,7 +192,7 @@ public class XiPuBindPhoneDialog extends Dialog {
                     String message[] = SOJsonMapper.fromJson(result);
                     if (message.length != 0) {
                         SOToastUtil.showShort(message[0]);
-                        ParamUtil.getUserModel().setPhone(phone);
+                        ParamUtil.getUserModel().setPhone(phone.trim());
                         ParamUtil.saveUserEntityList(XiPuUtil.mActivity);
                         SPUtil.removeNotRemindBindPhone(mContext, ParamUtil.getUserModel().getUsername());
                         dismiss();

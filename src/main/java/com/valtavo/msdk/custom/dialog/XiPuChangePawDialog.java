@@ -154,7 +154,7 @@ public class XiPuChangePawDialog extends Dialog {
         params.put("old_password", mOldPaw.getText().toString());
         params.put("new_password", mNewPaw.getText().toString());
         SORequestParams request = new SORequestParams(XiPuConfigInfo.CHANGE_PASSWORD, params);
-        SOHttpConnection.get(XiPuUtil.mActivity, request, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, request, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 SOLogUtil.d("XiPuSDK_TAG", "changePaw() onSuccess: " + result, SOLogUtil.mDebug);

@@ -195,7 +195,7 @@ public class XiPuIdentityDialog extends Dialog {
         params.put("identity_no", mIdentityCard.getText().toString());
 
         SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.BINDIDENTITY, params);
-        SOHttpConnection.get(XiPuUtil.mActivity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 SOLogUtil.d("XiPuSDK_TAG", "bindIdentity() onSuccess: "+s, SOLogUtil.mDebug);

@@ -241,7 +241,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterListener, 
         params.put("app_id", ParamUtil.getAppID());
         params.put("username", username);
         params.put("password", password);
-        SOHttpConnection.get(mActivity, new SORequestParams(url, params), new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(mActivity, new SORequestParams(url, params), new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 SOLogUtil.d(XiPuUtil.TAG, "login onSuccess: " + result, SOLogUtil.mDebug);

@@ -122,7 +122,10 @@ public class XiPuRedNavigateDialog extends Dialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // 只有页面本身出错才换成错误页，图片、脚本等子资源出错不换
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             @Override
@@ -389,12 +392,18 @@ public class XiPuRedNavigateDialog extends Dialog {
         mSSLHintBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                handler.proceed();
+                handler.cancel();
             }
         });
         mSSLHintBuilder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                handler.cancel();
+            }
+        });
+        mSSLHintBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 handler.cancel();
             }
         });

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -14,10 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.bumptech.glide.Glide;
 import com.ixtano.util.common.SOCommonUtil;
 import com.valtavo.msdk.custom.view.RoundedImageView;
 import com.valtavo.msdk.model.QuitModel;
-import com.valtavo.msdk.util.NetworkUtil;
 
 public class XiPuWithImageDialog extends Dialog {
 
@@ -116,8 +115,7 @@ public class XiPuWithImageDialog extends Dialog {
             this.mQuitModel = quitModel;
             if (mQuitModel != null) {
                 RoundedImageView iv = (RoundedImageView) layout.findViewById((SOCommonUtil.getRes4Id(mContext, "xp_dialog_image")));
-                Bitmap bitmap = NetworkUtil.getInstance().getHttpBitmap(mQuitModel.getImage());
-                iv.setImageBitmap(bitmap);
+                Glide.with(mContext).load(mQuitModel.getImage()).into(iv); // 在后台下载，不卡住界面
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

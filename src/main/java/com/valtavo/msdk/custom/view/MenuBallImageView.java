@@ -552,7 +552,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 
                 // A remote icon is requested only for a non-empty URL and a live activity.
                 // Otherwise the button shows text only.
-                if (!TextUtils.isEmpty(menuModel.getIcon()) && activity != null && !activity.isDestroyed()) {
+                if (!TextUtils.isEmpty(menuModel.getIcon()) && activity != null && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
                     final int finalIndex = index;
                     Glide.with(activity).load(menuModel.getIcon()).into(new Target<GlideDrawable>() {
                         @Override

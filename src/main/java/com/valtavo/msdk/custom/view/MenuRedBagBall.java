@@ -103,7 +103,7 @@ public class MenuRedBagBall extends ImageView implements
   /**
    * Set by updateLocation and read when half-hiding on the right side.
    */
-  private Boolean isShowVirtualToolBar;
+  private Boolean isShowVirtualToolBar = false;
   public MenuRedBagBall(Context context, int position,
 							XiPuBallMoveListener onBallMoveListener) {
     super(context);
