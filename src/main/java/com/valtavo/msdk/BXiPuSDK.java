@@ -114,7 +114,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 			switch (msg.what) {
 			case 200: {
 				try {
-					nextInit1(mActivity);
+					checkPermissionsAndInit(mActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -189,7 +189,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 			}
 				break;
 			case 4003: {
-				nextInit2();
+				finishInit();
 			}
 				break;
 			}
@@ -315,8 +315,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 	private PermissionsChecker mPermissionsChecker;// 权限检测器
 
-	private void nextInit1(Activity activity) {
-		Log.d("XiPuSDK_TAG", "nextInit1()");
+	private void checkPermissionsAndInit(Activity activity) {
+		Log.d("XiPuSDK_TAG", "checkPermissionsAndInit()");
 
 		if (isUnCheckPermissions(activity)) {
 			startPermissionsActivity(activity);
@@ -340,8 +340,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		return mPermissionsChecker.lacksPermissions(PERMISSIONS) ? true : false;
 	}
 
-	private void nextInit2() {
-		Log.d("XiPuSDK_TAG", "nextInit2()");
+	private void finishInit() {
+		Log.d("XiPuSDK_TAG", "finishInit()");
 
 		ParamUtil.obtainConfig(mActivity, null);
 
@@ -737,9 +737,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		paramsValuePair.put("vip_level", entity.getViplevel());
 		paramsValuePair.put("remainder", entity.getRemainder());
 
-		RequestModel entity2 = new RequestModel(XiPuConfigInfo.CREATEROLE_URL, paramsValuePair, THREAD_NAME_CREATE_ROLE,
+		RequestModel requestEntity = new RequestModel(XiPuConfigInfo.CREATEROLE_URL, paramsValuePair, THREAD_NAME_CREATE_ROLE,
 				System.currentTimeMillis(), 0);
-		mRequestEntityList.add(entity2);
+		mRequestEntityList.add(requestEntity);
 	}
 
 	private synchronized void bindIdEntityInfo(Activity activity) {
@@ -755,9 +755,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		paramsValuePair.put("app_id", ParamUtil.getAppID());
 		paramsValuePair.put("accesstoken", ParamUtil.getAccessToken());
 
-		RequestModel entity2 = new RequestModel(XiPuConfigInfo.QUERY_BINDIDENTITY_INFO, paramsValuePair, THREAD_NAME_BIND_ID_STATUS,
+		RequestModel requestEntity = new RequestModel(XiPuConfigInfo.QUERY_BINDIDENTITY_INFO, paramsValuePair, THREAD_NAME_BIND_ID_STATUS,
 				System.currentTimeMillis(), 0);
-		mRequestEntityList.add(entity2);
+		mRequestEntityList.add(requestEntity);
 	}
 
 	private Boolean verificationOrSet(Activity activity, String TAG, RoleModel entity) {
@@ -811,10 +811,10 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		paramsValuePair.put("role_level", entity.getRolelevel());
 		paramsValuePair.put("vip_level", entity.getViplevel());
 		paramsValuePair.put("remainder", entity.getRemainder());
-		RequestModel entity2 = new RequestModel(XiPuConfigInfo.LOGINROLE_URL, paramsValuePair, THREAD_NAME_LOGIN_ROLE,
+		RequestModel requestEntity = new RequestModel(XiPuConfigInfo.LOGINROLE_URL, paramsValuePair, THREAD_NAME_LOGIN_ROLE,
 				System.currentTimeMillis(), 0);
 
-		mRequestEntityList.add(entity2);
+		mRequestEntityList.add(requestEntity);
 		setLoginRoleEntity(entity);
 
 		// 更新激活跟随状态
@@ -828,7 +828,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	private synchronized void sendHeartbeat() {
 		final int heartbeat = ++mHeartbeatTimes;
 		try {
-			ThreadManager.getInstance().getSinglePoolThread().execute(new Runnable() {
+			ThreadManager.getInstance().getLoopThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
 
@@ -846,9 +846,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 									HashMap<String, String> mParams = ParamUtil.getCommonParams(mActivity);
 									mParams.put("app_id", ParamUtil.getAppID());
 									mParams.put("accesstoken", ParamUtil.getAccessToken());
-									RequestModel entity2 = new RequestModel(ParamUtil.getConfigModel().getHeartbeat_url(), mParams, THREAD_NAME_LOGIN_ROLE,
+									RequestModel requestEntity = new RequestModel(ParamUtil.getConfigModel().getHeartbeat_url(), mParams, THREAD_NAME_LOGIN_ROLE,
 											System.currentTimeMillis(), 0);
-									SORequestParams params = new SORequestParams(entity2.getUrl(), entity2.getParams());
+									SORequestParams params = new SORequestParams(requestEntity.getUrl(), requestEntity.getParams());
 									mUrl = new URL(params.getUrl());
 									Log.e("XiPuSDK_TAG", "" + mUrl);
 									mConn = (HttpsURLConnection) mUrl.openConnection();
@@ -977,9 +977,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		paramsValuePair.put("vip_level", entity.getViplevel());
 		paramsValuePair.put("remainder", entity.getRemainder());
 
-		RequestModel entity2 = new RequestModel(XiPuConfigInfo.ROLEUPGRADE_URL, paramsValuePair, THREAD_NAME_UPGRADE_ROLE,
+		RequestModel requestEntity = new RequestModel(XiPuConfigInfo.ROLEUPGRADE_URL, paramsValuePair, THREAD_NAME_UPGRADE_ROLE,
 				System.currentTimeMillis(), 0);
-		mRequestEntityList.add(entity2);
+		mRequestEntityList.add(requestEntity);
 	}
 
 	/**
@@ -1261,7 +1261,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 				}
 			}
 		};
-		ThreadManager.getInstance().getSinglePoolThread().execute(mMarqueeThread);
+		ThreadManager.getInstance().getLoopThreadPool().execute(mMarqueeThread);
 	}
 
 	private void initMarqueeParam(){
@@ -1285,7 +1285,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	private void stopMarqueeThread(){
 	    Log.d("XiPuSDK_TAG", "stopMarqueeThread()");
 	    mMarqueeCycle = false;
-		ThreadManager.getInstance().getSinglePoolThread().shutdown();
+		ThreadManager.getInstance().getLoopThreadPool().shutdown();
 	}
 	
 	private void setMarqueeNextPlayParam(int interval){
@@ -1522,7 +1522,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 				}
 			}
 		};
-		ThreadManager.getInstance().getSinglePoolThread2().execute(mCheckIdentityTimeThread);
+		ThreadManager.getInstance().getIdentityThreadPool().execute(mCheckIdentityTimeThread);
 	}
 
 	private void checkIdentityTime() {

@@ -36,6 +36,6 @@ public class ForcedUpgradeTest {
         assertTrue(dialog.isShowing());
         Intent download = shadowOf(game).getNextStartedActivity();
         assertEquals(StandIn.server().base() + "/v1/page/download", download.getDataString());
-        assertFalse(ShadowLog.getLogsForTag("XiPuSDK_TAG").stream().anyMatch(l -> l.msg.equals("nextInit2()")));
+        assertFalse(ShadowLog.getLogsForTag("XiPuSDK_TAG").stream().anyMatch(l -> l.msg.equals("finishInit()")));
     }
 }

@@ -9,8 +9,8 @@ import java.util.concurrent.Executors;
 public class ThreadManager {
 
     private static ThreadManager mInstance;
-    private ExecutorService mSinglePool;
-    private ExecutorService mSinglePool2;
+    private ExecutorService mLoopPool;
+    private ExecutorService mIdentityPool;
 
     public static synchronized ThreadManager getInstance() {
         if (mInstance == null) {
@@ -22,17 +22,17 @@ public class ThreadManager {
     /**
      * 关闭后再次调用时新建
      */
-    public synchronized ExecutorService getSinglePoolThread() {
-        if (mSinglePool == null || mSinglePool.isShutdown()) {
-            mSinglePool = Executors.newCachedThreadPool();
+    public synchronized ExecutorService getLoopThreadPool() {
+        if (mLoopPool == null || mLoopPool.isShutdown()) {
+            mLoopPool = Executors.newCachedThreadPool();
         }
-        return mSinglePool;
+        return mLoopPool;
     }
 
-    public synchronized ExecutorService getSinglePoolThread2() {
-        if (mSinglePool2 == null || mSinglePool2.isShutdown()) {
-            mSinglePool2 = Executors.newCachedThreadPool();
+    public synchronized ExecutorService getIdentityThreadPool() {
+        if (mIdentityPool == null || mIdentityPool.isShutdown()) {
+            mIdentityPool = Executors.newCachedThreadPool();
         }
-        return mSinglePool2;
+        return mIdentityPool;
     }
 }

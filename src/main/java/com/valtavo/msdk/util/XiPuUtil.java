@@ -123,17 +123,17 @@ public class XiPuUtil {
 		}
 
 		if (sysgemBmp != null) {
-			FileOutputStream fos1 = null;
+			FileOutputStream fos = null;
 			File file = null;
 			try {
 				file = new File(fileName);
-				fos1 = new FileOutputStream(file);
-				sysgemBmp.compress(Bitmap.CompressFormat.PNG, 100, fos1);
-			} catch (Exception e1) {
+				fos = new FileOutputStream(file);
+				sysgemBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} catch (Exception e) {
 			} finally {
-				if (fos1 != null) {
+				if (fos != null) {
 					try {
-						fos1.close();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

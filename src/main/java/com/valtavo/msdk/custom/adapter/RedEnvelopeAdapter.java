@@ -46,10 +46,10 @@ public class RedEnvelopeAdapter extends BaseAdapter {
      * Must be called before the adapter is shown, because getCount reads ballMenuModelList. Both
      * drawable lists need an entry at every menu index.
      */
-    public void setListData(List<BallMenuModel> ballMenuModelList, List<Drawable> normalList1, List<Drawable> pressList2, ItemClickListener itemClickListener){
+    public void setListData(List<BallMenuModel> ballMenuModelList, List<Drawable> normalList, List<Drawable> pressList, ItemClickListener itemClickListener){
         this.ballMenuModelList = ballMenuModelList;
-        this.normalDrawableList = normalList1;
-        this.pressDrawableList = pressList2;
+        this.normalDrawableList = normalList;
+        this.pressDrawableList = pressList;
         mItemClickListener = itemClickListener;
     }
 

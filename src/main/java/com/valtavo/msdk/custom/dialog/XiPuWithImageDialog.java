@@ -42,8 +42,8 @@ public class XiPuWithImageDialog extends Dialog {
         private Context mContext;
         private String mConfirm;
         private String mCancel;
-        private DialogInterface.OnClickListener mPositiveButtsetOnClickListener;
-        private DialogInterface.OnClickListener mNegativeButtsetOnClickListener;
+        private DialogInterface.OnClickListener mPositiveButtonClickListener;
+        private DialogInterface.OnClickListener mNegativeButtonClickListener;
         private DialogInterface.OnClickListener mImageClickListener;
         private boolean mCancelable = true;
         private QuitModel mQuitModel;
@@ -72,12 +72,12 @@ public class XiPuWithImageDialog extends Dialog {
          * 设置确定按钮回调
          */
         public Builder setPositiveButton(DialogInterface.OnClickListener listener) {
-            this.mPositiveButtsetOnClickListener = listener;
+            this.mPositiveButtonClickListener = listener;
             return this;
         }
 
         public Builder setNegativeButton(DialogInterface.OnClickListener listener) {
-            this.mNegativeButtsetOnClickListener = listener;
+            this.mNegativeButtonClickListener = listener;
             return this;
         }
 
@@ -151,18 +151,18 @@ public class XiPuWithImageDialog extends Dialog {
             }
 
 
-            if (mPositiveButtsetOnClickListener != null) {
+            if (mPositiveButtonClickListener != null) {
                 ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"))).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        mPositiveButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
+                        mPositiveButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
 
-            if (mNegativeButtsetOnClickListener != null) {
+            if (mNegativeButtonClickListener != null) {
                 ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"))).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        mNegativeButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
+                        mNegativeButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }

@@ -243,11 +243,11 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
                 /**
                  * 获取到父布局，再获取到屏幕的宽高
                  */
-                RelativeLayout parentLayout1 = (RelativeLayout) getParent();
-                if (parentLayout1 != null) {
-                    ViewGroup grandpaLayout1 = (ViewGroup) parentLayout1.getParent();
-                    mScreenWidth = grandpaLayout1.getWidth();
-                    mScreenHeight = grandpaLayout1.getHeight();
+                RelativeLayout parentLayout = (RelativeLayout) getParent();
+                if (parentLayout != null) {
+                    ViewGroup grandpaLayout = (ViewGroup) parentLayout.getParent();
+                    mScreenWidth = grandpaLayout.getWidth();
+                    mScreenHeight = grandpaLayout.getHeight();
                 }
                 mFirstX = (int) event.getRawX();
                 mFirstY = (int) event.getRawY();
@@ -259,11 +259,11 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
                 break;
             case MotionEvent.ACTION_MOVE:// getRawX是触摸位置相对于屏幕的坐标，getX是相对于按钮的坐标
 
-                int moveX1 = (int) event.getRawX() - mFirstX;
-                int moveY1 = (int) event.getRawY() - mFirstY;
+                int moveX = (int) event.getRawX() - mFirstX;
+                int moveY = (int) event.getRawY() - mFirstY;
 
-                mMarginLeft = mLastMarginLeft + moveX1;
-                mMarginTop = mLastMarginTop + moveY1;
+                mMarginLeft = mLastMarginLeft + moveX;
+                mMarginTop = mLastMarginTop + moveY;
 
                 // Keeps the whole ball inside the parent. For example, on a 1080 px width with a
                 // 126 px ball, the left margin stays within 0..954.

@@ -320,8 +320,8 @@ public class MenuRedBagBall extends ImageView implements
 	  Vibrator vibrator = (Vibrator) mContext
         .getSystemService(Context.VIBRATOR_SERVICE);
 	  vibrator.vibrate(1000);
-	} catch (Exception e1) {
-	  e1.printStackTrace();
+	} catch (Exception e) {
+	  e.printStackTrace();
 	} 
 	RelativeLayout rootView=(RelativeLayout)getParent();      
 	// Hides the whole container, not just the ball.
