@@ -1454,7 +1454,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 							}
 							if (!TextUtils.isEmpty(marquee_link)) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri content_url = Uri.parse(marquee_link);
 								intent.setData(content_url);
 								mActivity.startActivity(intent);

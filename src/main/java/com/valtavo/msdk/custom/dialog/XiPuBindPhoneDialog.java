@@ -97,7 +97,7 @@ public class XiPuBindPhoneDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(config.getService_url());
                         intent.setData(content_url);
                         XiPuUtil.mActivity.startActivity(intent);

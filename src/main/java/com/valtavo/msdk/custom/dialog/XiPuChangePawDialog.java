@@ -78,7 +78,7 @@ public class XiPuChangePawDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(finalConfig.getService_url());
                         intent.setData(content_url);
                         XiPuUtil.mActivity.startActivity(intent);

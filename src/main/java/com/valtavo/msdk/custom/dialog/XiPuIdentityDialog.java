@@ -106,7 +106,7 @@ public class XiPuIdentityDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(config.getService_url());
                         intent.setData(content_url);
                         // Launches through XiPuUtil.mActivity rather than mContext, so that

@@ -92,7 +92,7 @@ public class XiPuRedNavigateDialog extends Dialog {
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         mWebView.requestFocus();
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         mWebView.setWebViewClient(new WebViewClient() {
@@ -212,7 +212,7 @@ public class XiPuRedNavigateDialog extends Dialog {
 
                     if (uri.getPath().endsWith("apk")) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(uri);
                         mContext.startActivity(intent);
                     } else {
@@ -300,8 +300,8 @@ public class XiPuRedNavigateDialog extends Dialog {
                     Intent intent = new Intent();
                     ComponentName comp = new ComponentName("com.tencent.mobileqq",
                             "com.tencent.mobileqq.activity.SplashActivity");
-                    intent.setAction("android.intent.action.MAIN");
-                    intent.addCategory("android.intent.category.LAUNCHER");
+                    intent.setAction(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(comp);
                     mContext.startActivity(intent);
@@ -314,11 +314,11 @@ public class XiPuRedNavigateDialog extends Dialog {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.addFlags(0x00200000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     mContext.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
@@ -339,7 +339,7 @@ public class XiPuRedNavigateDialog extends Dialog {
             Log.d("XiPuSDK_TAG", "http");
             if (path.endsWith(".apk")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 mContext.startActivity(intent);
                 return true;

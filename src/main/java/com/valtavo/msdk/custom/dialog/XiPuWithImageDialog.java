@@ -122,7 +122,7 @@ public class XiPuWithImageDialog extends Dialog {
                         if (!TextUtils.isEmpty(mQuitModel.getUrl())) {
                             Uri uri = Uri.parse(mQuitModel.getUrl()); // url为你要链接的地址
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(uri);
                             mContext.startActivity(intent);
                         }

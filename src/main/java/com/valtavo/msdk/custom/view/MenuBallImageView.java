@@ -467,14 +467,14 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
         int sdk = Build.VERSION.SDK_INT;
         if (mMarginLeft <= mScreenWidth / 2) {
             // setBackground exists only from API 16, so older devices use the deprecated setter.
-            if (sdk < 16) {
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(drawableLeft);
             } else {
                 mMenuLayout.setBackground(drawableLeft);
             }
             popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, location[0], location[1]);
         } else {
-            if (sdk < 16) {
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(drawableRight);
             } else {
                 mMenuLayout.setBackground(drawableRight);
@@ -552,7 +552,7 @@ public class MenuBallImageView extends ImageView implements ViewTreeObserver.OnG
 
                 // A remote icon is requested only for a non-empty URL and a live activity.
                 // Otherwise the button shows text only.
-                if (!TextUtils.isEmpty(menuModel.getIcon()) && activity != null && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                if (!TextUtils.isEmpty(menuModel.getIcon()) && activity != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                     final int finalIndex = index;
                     Glide.with(activity).load(menuModel.getIcon()).into(new Target<GlideDrawable>() {
                         @Override

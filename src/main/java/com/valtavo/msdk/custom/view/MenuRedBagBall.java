@@ -158,29 +158,29 @@ public class MenuRedBagBall extends ImageView implements
     // 100 to 102 are the left edge at top, middle and bottom, and 103 to 105 the right edge at the
     // same heights. Any other value throws.
     switch (position) {
-      case 101:
+      case MenuBallImageView.LEFT_CENTER:
       	this.mMarginLeft = 0;
         this.mMarginTop = mScreenHeight / 2 - mBallsize / 2;
         break;
-      case 100:
+      case MenuBallImageView.LEFT_TOP:
       	this.mMarginLeft = 0;
         this.mMarginTop = 0;
         break;
-      case 102:
+      case MenuBallImageView.LEFT_BOTTOM:
 	      this.mMarginLeft = 0;
         this.mMarginTop = mScreenHeight - mBallsize;
         break;
-      case 103:
+      case MenuBallImageView.RIGHT_TOP:
       	this.mMarginTop = 0;
         this.mMarginLeft = mScreenWidth - mBallsize;
         this.mMarginRight = 0;
         break;
-      case 104:
+      case MenuBallImageView.RIGHT_CENTER:
 	    this.mMarginTop=mScreenHeight/2-mBallsize/2;   	    
 	    this.mMarginLeft=mScreenWidth-mBallsize;
 	    this.mMarginRight = 0;
         break;
-      case 105:
+      case MenuBallImageView.RIGHT_BOTTOM:
       	this.mMarginTop = mScreenHeight - mBallsize;
         this.mMarginLeft = mScreenWidth - mBallsize;
         this.mMarginRight = 0;
