@@ -268,8 +268,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	public synchronized void init(Activity activity, XiPuSDKCallback callback, int screenType,String[] administratePermissions) {
 		Log.d("XiPuSDK_TAG", "init()");
 		if (administratePermissions != null && administratePermissions.length > 0) {
-			List arrayToList = Arrays.asList(PERMISSIONS);
-			ArrayList<String> permissionsArrayList = new ArrayList<>(arrayToList);
+			ArrayList<String> permissionsArrayList = new ArrayList<>(Arrays.asList(PERMISSIONS));
 			for (String permission : administratePermissions) {
 				if (!permissionsArrayList.contains(permission))
 					permissionsArrayList.add(permission);
@@ -337,7 +336,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		if (mPermissionsChecker == null) {
 			mPermissionsChecker = new PermissionsChecker(activity);
 		}
-		return mPermissionsChecker.lacksPermissions(PERMISSIONS) ? true : false;
+		return mPermissionsChecker.lacksPermissions(PERMISSIONS);
 	}
 
 	private void finishInit() {
@@ -1079,7 +1078,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					hideBallMenu();
 				}
 
-				final ViewGroup mBallIVRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+				final ViewGroup mBallIVRoot = activity.findViewById(android.R.id.content);
 				RelativeLayout rlRoot = new RelativeLayout(activity);
 
 				final RelativeLayout rl_move_tip = new RelativeLayout(activity);
@@ -1167,7 +1166,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					hideBallMenu();
 				}
 
-				final ViewGroup mBallIVRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+				final ViewGroup mBallIVRoot = activity.findViewById(android.R.id.content);
 				RelativeLayout rlRoot = new RelativeLayout(activity);
 
 				final RelativeLayout rl_move_tip = new RelativeLayout(activity);
@@ -1361,24 +1360,22 @@ abstract class BXiPuSDK implements IXiPuSDK {
 						mMarquee_horn_drawable.start();
 					}
 				}else {
-					ViewGroup mMarqueeViewRoot = (ViewGroup) mActivity.findViewById(android.R.id.content);
+					ViewGroup mMarqueeViewRoot = mActivity.findViewById(android.R.id.content);
 					mMarqueeRoot = new LinearLayout(mActivity);
 					mMarqueeRoot.setGravity(Gravity.CENTER_HORIZONTAL);
 
 					// 比率拆分
 					int currentMarquee_width;
 					int currentMarquee_height;
-					int marqueeWidthTag = marquee_width;
-					int marqueeHeightTag = marquee_height;
 					int proOffsetValue = 10;
 
-					if (marqueeWidthTag < proOffsetValue) {
+					if (marquee_width < proOffsetValue) {
 						currentMarquee_width = proOffsetValue;
 					} else {
 						currentMarquee_width = proOffsetValue * 10;
 					}
 
-					if (marqueeHeightTag < proOffsetValue) {
+					if (marquee_height < proOffsetValue) {
 						currentMarquee_height = proOffsetValue;
 					} else {
 						currentMarquee_height = proOffsetValue * 10;
@@ -1399,10 +1396,10 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					});
 					LinearLayout marquee_ll_container = new LinearLayout(mActivity);
 					marquee_ll_container.setBackgroundResource(SOCommonUtil.getRes4Dra(mActivity,"xp_bg_marquee"));
-					double per = marqueeWidthTag / (double) currentMarquee_width;
+					double per = marquee_width / (double) currentMarquee_width;
 					double total = SODensityUtil.getScreenWidth(mActivity);
 					LinearLayout.LayoutParams parent_param = new LinearLayout.LayoutParams((int) (total * per), SODensityUtil.dip2px(mActivity, 35));
-					per = marqueeHeightTag / (double) currentMarquee_height;
+					per = marquee_height / (double) currentMarquee_height;
 					total = SODensityUtil.getScreenHeight(mActivity);
 					parent_param.topMargin = (int) (total * per);
 					marquee_ll_container.setLayoutParams(parent_param);

@@ -36,7 +36,7 @@ public class BrowserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_browser"));
-        mWebView = (WebView) findViewById(SOCommonUtil.getRes4Id(this, "xp_browser_webview"));
+        mWebView = findViewById(SOCommonUtil.getRes4Id(this, "xp_browser_webview"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {

@@ -24,7 +24,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_login"));
-        mListView = (ListView) findViewById(SOCommonUtil.getRes4Id(this, "xp_lv_account_list"));
+        mListView = findViewById(SOCommonUtil.getRes4Id(this, "xp_lv_account_list"));
         mUserAdapter = new UserAdapter(this, new ArrayList<>(ParamUtil.getUserModelList()));
         mListView.setAdapter(mUserAdapter);
         if (mUserAdapter.getCount() == 0) {

@@ -67,16 +67,14 @@ public class JRTTUtils {
     public void jrttCreateRole(RequestModel requestModel) {
         if (ParamUtil.isIsUseJrttReport() && ParamUtil.isUseJrtt()) {
             Log.d("XiPuSDK_TAG", "jrtt " + requestModel.getTag() + " success");
-            // role_name must be a String in the params map. Another type throws ClassCastException
-            // here.
-            GameReportHelper.onEventCreateGameRole((String) requestModel.getParams().get("role_name"));
+            GameReportHelper.onEventCreateGameRole(requestModel.getParams().get("role_name"));
         }
     }
 
     public void jrttLoginRole(RequestModel requestModel) {
         if (ParamUtil.isIsUseJrttReport() && ParamUtil.isUseJrtt()) {
             Log.d("XiPuSDK_TAG", "jrtt " + requestModel.getTag() + " success");
-            GameReportHelper.onEventLogin((String) requestModel.getParams().get("role_name"), true);
+            GameReportHelper.onEventLogin(requestModel.getParams().get("role_name"), true);
         }
     }
 
@@ -85,7 +83,7 @@ public class JRTTUtils {
             Log.d("XiPuSDK_TAG", "jrtt " + requestModel.getTag() + " success");
             // role_level must be a numeric string. A missing or non-numeric value throws
             // NumberFormatException, which is not caught here.
-            GameReportHelper.onEventUpdateLevel(Integer.parseInt((String) requestModel.getParams().get("role_level")));
+            GameReportHelper.onEventUpdateLevel(Integer.parseInt(requestModel.getParams().get("role_level")));
         }
     }
 

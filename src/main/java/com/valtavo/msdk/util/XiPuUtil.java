@@ -165,9 +165,9 @@ public class XiPuUtil {
 
 		layoutView(activity, overView, width, height);
 
-		TextView userNameTv = (TextView) overView.findViewById(SOCommonUtil
+		TextView userNameTv = overView.findViewById(SOCommonUtil
 				.getRes4Id(activity, "xp_et_saveaccount_username"));
-		TextView passTv = (TextView) overView.findViewById(SOCommonUtil
+		TextView passTv = overView.findViewById(SOCommonUtil
 				.getRes4Id(activity, "xp_et_saveaccount_password"));
 
 		userNameTv.setText(userName);
@@ -187,8 +187,7 @@ public class XiPuUtil {
 			view.draw(canvas);
 			return bitmap;
 		} else {
-			Bitmap bitmap1 = bitmap;
-			bitmap = Bitmap.createBitmap(bitmap1);
+			bitmap = Bitmap.createBitmap(bitmap);
 			if (bitmap == null) {
 				return null;
 			}

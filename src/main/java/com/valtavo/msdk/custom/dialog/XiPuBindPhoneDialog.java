@@ -69,17 +69,17 @@ public class XiPuBindPhoneDialog extends Dialog {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_login_title_name"));
-        mCancel = (ImageButton) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ib_login_back_newgame_back"));
-        userServiceRLayout = (RelativeLayout) findViewById(SOCommonUtil.getRes4Id(mContext,
+        mTitle = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_login_title_name"));
+        mCancel = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ib_login_back_newgame_back"));
+        userServiceRLayout = findViewById(SOCommonUtil.getRes4Id(mContext,
                 "user_service_root"));
-        mPhone = (EditText) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_phone"));
-        mCode = (EditText) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_code"));
-        mSendCode = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_sendcode"));
-        mRemindLayout = (RelativeLayout) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_layout_bind_phone_remind"));
-        mConfirm = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_phone_confirm"));
-        mJump = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_phone_jump"));
-        checkBox = (CheckBox) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_cb_bind_phone_remind"));
+        mPhone = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_phone"));
+        mCode = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_code"));
+        mSendCode = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_sendcode"));
+        mRemindLayout = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_layout_bind_phone_remind"));
+        mConfirm = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_phone_confirm"));
+        mJump = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_phone_jump"));
+        checkBox = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_cb_bind_phone_remind"));
         mTitle.setText(mContext.getString(SOCommonUtil.getRes4Str(mContext, "xp_title_bind_phone")));
         mCancel.setVisibility(View.VISIBLE);
         if (isShowJump) {

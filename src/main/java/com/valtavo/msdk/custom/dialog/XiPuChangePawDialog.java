@@ -59,27 +59,26 @@ public class XiPuChangePawDialog extends Dialog {
     }
 
     private void initView() {
-        mCancel = (ImageButton) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ib_login_back_newgame_back"));
-        mTitle = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_login_title_name"));
-        mOldPaw = (EditText) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_old_paw"));
-        mNewPaw = (EditText) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_new_paw"));
-        mSureNewPaw = (EditText) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ed_sure_new_paw"));
-        mConfirm = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_confirm_change_paw"));
+        mCancel = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ib_login_back_newgame_back"));
+        mTitle = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_login_title_name"));
+        mOldPaw = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_old_paw"));
+        mNewPaw = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_new_paw"));
+        mSureNewPaw = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ed_sure_new_paw"));
+        mConfirm = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_confirm_change_paw"));
 
         mCancel.setVisibility(View.VISIBLE);
         mTitle.setText(mContext.getString(SOCommonUtil.getRes4Str(mContext, "xp_tip_change_password")));
-        userServiceRLayout = (RelativeLayout) findViewById(SOCommonUtil.getRes4Id(mContext, "user_service_root"));
+        userServiceRLayout = findViewById(SOCommonUtil.getRes4Id(mContext, "user_service_root"));
         ConfigModel config = ParamUtil.getConfigModel();
         if (config != null) {
             if(!TextUtils.isEmpty(config.getService_url())){
                 userServiceRLayout.setVisibility(View.VISIBLE);
-                final ConfigModel finalConfig = config;
                 userServiceRLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri content_url = Uri.parse(finalConfig.getService_url());
+                        Uri content_url = Uri.parse(config.getService_url());
                         intent.setData(content_url);
                         XiPuUtil.mActivity.startActivity(intent);
                     }

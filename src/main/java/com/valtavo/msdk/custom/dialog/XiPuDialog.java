@@ -79,9 +79,9 @@ public class XiPuDialog extends Dialog {
             View layout = LayoutInflater.from(mContext).inflate(SOCommonUtil.getRes4Lay(mContext, "xp_layout_dialog"), null);
 
             ((TextView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_dialog_message"))).setText(mMessage);
-            bindButton(xsDialog, (Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")),
+            bindButton(xsDialog, layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")),
                     mConfirm, mPositiveButtsetOnClickListener, DialogInterface.BUTTON_POSITIVE);
-            bindButton(xsDialog, (Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")),
+            bindButton(xsDialog, layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")),
                     mCancel, mNegativeButtsetOnClickListener, DialogInterface.BUTTON_NEGATIVE);
 
             xsDialog.setContentView(layout);

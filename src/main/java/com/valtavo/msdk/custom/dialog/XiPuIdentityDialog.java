@@ -77,17 +77,17 @@ public class XiPuIdentityDialog extends Dialog {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_login_title_name"));
-        mCancel = (ImageButton) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ib_login_back_newgame_back"));
-        mName = (EditText) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_identity_name"));
-        mIdentityCard = (EditText) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_identity_card"));
-        mConfirm = (TextView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_identity_confirm"));
-        mJump = (ImageView) findViewById(SOCommonUtil.getRes4Id(mContext, "user_identity_jump"));
+        mTitle = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_login_title_name"));
+        mCancel = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_ib_login_back_newgame_back"));
+        mName = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_identity_name"));
+        mIdentityCard = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_et_bind_identity_card"));
+        mConfirm = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_bind_identity_confirm"));
+        mJump = findViewById(SOCommonUtil.getRes4Id(mContext, "user_identity_jump"));
 
         mCancel.setVisibility(View.VISIBLE);
         mTitle.setText(SOCommonUtil.getRes4Str(mContext, "xp_bind_identity"));
 
-        userServiceRLayout = (RelativeLayout) findViewById(SOCommonUtil.getRes4Id(mContext, "user_service_root"));
+        userServiceRLayout = findViewById(SOCommonUtil.getRes4Id(mContext, "user_service_root"));
         // Skip is shown only when a listener was given and the forced-identity flag is exactly
         // "0". Any other value, including null, hides it.
         if (isShowJump && "0".equals(ParamUtil.getForceIdentity())) {

@@ -189,9 +189,9 @@ public class XiPuRedNavigateDialog extends Dialog {
      * 创建布局
      */
     private void initView() {
-        mOutInside = (LinearLayout) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_navigate_outinside"));
-        mListView = (ListView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_listView"));
-        mWebView = (WebView) findViewById(SOCommonUtil.getRes4Id(mContext, "xp_navigate_webview"));
+        mOutInside = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_navigate_outinside"));
+        mListView = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_listView"));
+        mWebView = findViewById(SOCommonUtil.getRes4Id(mContext, "xp_navigate_webview"));
         initWebView();
 
         getRealBallData();
@@ -230,7 +230,7 @@ public class XiPuRedNavigateDialog extends Dialog {
      */
     private void getRealBallData() {
         for (int i = 0; i < ParamUtil.getMenuModelList().size() ; i++) {
-            BallMenuModel ballData = (BallMenuModel) ParamUtil.getMenuModelList().get(i);
+            BallMenuModel ballData = ParamUtil.getMenuModelList().get(i);
             if (ballData.getIs_show() != 1) {
                 continue;
             }

@@ -114,7 +114,7 @@ public class XiPuWithImageDialog extends Dialog {
 
             this.mQuitModel = quitModel;
             if (mQuitModel != null) {
-                RoundedImageView iv = (RoundedImageView) layout.findViewById((SOCommonUtil.getRes4Id(mContext, "xp_dialog_image")));
+                RoundedImageView iv = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
                 Glide.with(mContext).load(mQuitModel.getImage()).into(iv); // 在后台下载，不卡住界面
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -130,13 +130,13 @@ public class XiPuWithImageDialog extends Dialog {
                 });
             }
 
-            Button bnConfirm = (Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"));
+            Button bnConfirm = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"));
             if (mConfirm != null && !"".equals(mConfirm)) {
                 bnConfirm.setText(mConfirm);
             } else {
                 bnConfirm.setVisibility(View.GONE);
             }
-            Button bnCancel = (Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"));
+            Button bnCancel = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"));
             if (mCancel != null && !"".equals(mCancel)) {
                 bnCancel.setText(mCancel);
             } else {
@@ -152,7 +152,7 @@ public class XiPuWithImageDialog extends Dialog {
 
 
             if (mPositiveButtonClickListener != null) {
-                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"))).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         mPositiveButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
                     }
@@ -160,7 +160,7 @@ public class XiPuWithImageDialog extends Dialog {
             }
 
             if (mNegativeButtonClickListener != null) {
-                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"))).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         mNegativeButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
                     }
@@ -168,7 +168,7 @@ public class XiPuWithImageDialog extends Dialog {
             }
 
             if (mImageClickListener != null) {
-                ((RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"))).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image")).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         mImageClickListener.onClick(xsDialog, XiPuWithImageDialog.BTN_STATE_IMAGE);
                     }
