@@ -544,7 +544,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 							os.close();
 						}
 
-						if (200 == mConn.getResponseCode()) {
+						if (HttpsURLConnection.HTTP_OK == mConn.getResponseCode()) {
 							// 服务端已收到，先出队，后面的上报或解析出错也不再重发
 							mRequestEntityList.remove(0);
 
@@ -864,7 +864,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 										os.close();
 									}
 
-									if (200 == mConn.getResponseCode()) {
+									if (HttpsURLConnection.HTTP_OK == mConn.getResponseCode()) {
 										Log.e("heartbeat", "200");
 										InputStream is = mConn.getInputStream();
 										BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
