@@ -389,18 +389,14 @@ public class XiPuRedNavigateDialog extends Dialog {
             mSSLHintBuilder.setMessage(SOCommonUtil.getRes4Str(mContext, "xp_notification_error_ssl_cert_invalid"));
         }
         // 每次都绑定当前的handler
-        mSSLHintBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelLoad = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 handler.cancel();
             }
-        });
-        mSSLHintBuilder.setNegativeButton("否", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                handler.cancel();
-            }
-        });
+        };
+        mSSLHintBuilder.setPositiveButton("是", cancelLoad);
+        mSSLHintBuilder.setNegativeButton("否", cancelLoad);
         mSSLHintBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
